@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jalvilin.jumping.platform.SaveData;
 
@@ -194,7 +195,14 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 		});
 	}
 	
-	public void postToast(String Message) {
+	public void postToast(final String Message) {
+		getHandler().post(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.this, Message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}	
 
 	/**
@@ -289,7 +297,7 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 		try
 		{		
 			int timesRun = SaveData.read(0,"timesrun");
-			timesRun += 0;
+			timesRun += 1;
 			Log.i("MainActivity","Run "+timesRun+" times");
 			// Ads start once the stored run count reaches 3. They also start if reading or saving
 			// the count throws.
@@ -442,6 +450,8 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 
 	public void twitterPost(int score)
 	{
+		m_score = score;
+		showDialog(R.id.tweetdialog);
 	}
 
 	@Override
