@@ -5,6 +5,7 @@
  * work: a range of a file read as raw 16-bit little-endian PCM.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <string.h>
 #include <unistd.h>
@@ -23,25 +24,28 @@ typedef struct
 static Source sources[MAX_SOURCES];
 static jobject callbacks = NULL;
 
-static void say(const char *line)
+static void say(const char *format, ...)
 {
+	char line[512];
+	va_list args;
+	va_start(args, format);
+	vsnprintf(line, sizeof(line), format, args);
+	va_end(args);
+	/* One write a line, so that lines from the music thread do not interleave. */
 	fprintf(stderr, "qc: %s\n", line);
-	fflush(stderr);
 }
 
 JNIEXPORT void JNICALL FN(qcInit)(JNIEnv *env, jobject self, jstring description)
 {
 	const char *text = (*env)->GetStringUTFChars(env, description, NULL);
-	fprintf(stderr, "qc: qcInit(%s)\n", text);
-	fflush(stderr);
+	say("qcInit(%s)", text);
 	(*env)->ReleaseStringUTFChars(env, description, text);
 }
 
 JNIEXPORT jstring JNICALL FN(qcOnMessage)(JNIEnv *env, jclass cls, jstring message)
 {
 	const char *text = (*env)->GetStringUTFChars(env, message, NULL);
-	fprintf(stderr, "qc: qcOnMessage(%s)\n", text);
-	fflush(stderr);
+	say("qcOnMessage(%s)", text);
 	(*env)->ReleaseStringUTFChars(env, message, text);
 	return (*env)->NewStringUTF(env, "");
 }
@@ -60,8 +64,7 @@ JNIEXPORT void JNICALL FN(qcSetCallbacks)(JNIEnv *env, jclass cls, jobject objec
 
 JNIEXPORT void JNICALL FN(qcResize)(JNIEnv *env, jclass cls, jint width, jint height)
 {
-	fprintf(stderr, "qc: qcResize(%d, %d)\n", width, height);
-	fflush(stderr);
+	say("qcResize(%d, %d)", width, height);
 }
 
 JNIEXPORT void JNICALL FN(qcRender)(JNIEnv *env, jclass cls)
@@ -71,37 +74,32 @@ JNIEXPORT void JNICALL FN(qcRender)(JNIEnv *env, jclass cls)
 
 JNIEXPORT void JNICALL FN(qcPause)(JNIEnv *env, jclass cls, jboolean pause)
 {
-	fprintf(stderr, "qc: qcPause(%s)\n", pause ? "true" : "false");
-	fflush(stderr);
+	say("qcPause(%s)", pause ? "true" : "false");
 }
 
 JNIEXPORT jboolean JNICALL FN(qcKeyDown)(JNIEnv *env, jclass cls, jint code, jint flags, jint meta)
 {
-	fprintf(stderr, "qc: qcKeyDown(%d, %d, %d)\n", code, flags, meta);
-	fflush(stderr);
+	say("qcKeyDown(%d, %d, %d)", code, flags, meta);
 	return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL FN(qcKeyUp)(JNIEnv *env, jclass cls, jint code, jint flags, jint meta)
 {
-	fprintf(stderr, "qc: qcKeyUp(%d, %d, %d)\n", code, flags, meta);
-	fflush(stderr);
+	say("qcKeyUp(%d, %d, %d)", code, flags, meta);
 	return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL FN(qcAcceleration)(JNIEnv *env, jclass cls, jfloat x, jfloat y, jfloat z)
 {
-	fprintf(stderr, "qc: qcAcceleration(%g, %g, %g)\n", x, y, z);
-	fflush(stderr);
+	say("qcAcceleration(%g, %g, %g)", x, y, z);
 	return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL FN(qcTouchEvent)(JNIEnv *env, jclass cls, jint device, jlong time,
 		jfloat x, jfloat y, jfloat pressure, jfloat size, jint action, jint edgeFlags)
 {
-	fprintf(stderr, "qc: qcTouchEvent(%d, %lld, %g, %g, %g, %g, %d, %d)\n", device, (long long) time,
+	say("qcTouchEvent(%d, %lld, %g, %g, %g, %g, %d, %d)", device, (long long) time,
 			x, y, pressure, size, action, edgeFlags);
-	fflush(stderr);
 	return JNI_TRUE;
 }
 
@@ -112,8 +110,7 @@ JNIEXPORT void JNICALL FN(qcShutDown)(JNIEnv *env, jobject self)
 
 JNIEXPORT void JNICALL FN(qcSleep)(JNIEnv *env, jclass cls, jint milliseconds)
 {
-	fprintf(stderr, "qc: qcSleep(%d)\n", milliseconds);
-	fflush(stderr);
+	say("qcSleep(%d)", milliseconds);
 }
 
 JNIEXPORT void JNICALL FN(qcSongEnded)(JNIEnv *env, jclass cls)
@@ -153,9 +150,8 @@ JNIEXPORT jint JNICALL FN(qcDecodeOpenDataSource)(JNIEnv *env, jclass cls, jobje
 	{
 		close(copy);
 	}
-	fprintf(stderr, "qc: qcDecodeOpenDataSource(%d, %lld, %lld) = %d\n", fd, (long long) offset,
+	say("qcDecodeOpenDataSource(%d, %lld, %lld) = %d", fd, (long long) offset,
 			(long long) length, handle);
-	fflush(stderr);
 	return handle;
 }
 
@@ -189,15 +185,13 @@ JNIEXPORT jint JNICALL FN(qcSpoolAudio)(JNIEnv *env, jclass cls, jint handle, js
 	}
 	source->position += (jlong) count * 2;
 	(*env)->SetShortArrayRegion(env, samples, 0, count, values);
-	fprintf(stderr, "qc: qcSpoolAudio(%d, %d) = %d\n", handle, size, count);
-	fflush(stderr);
+	say("qcSpoolAudio(%d, %d) = %d", handle, size, count);
 	return count;
 }
 
 JNIEXPORT void JNICALL FN(qcReleaseAudio)(JNIEnv *env, jclass cls, jint handle)
 {
-	fprintf(stderr, "qc: qcReleaseAudio(%d)\n", handle);
-	fflush(stderr);
+	say("qcReleaseAudio(%d)", handle);
 	if (handle >= 1 && handle <= MAX_SOURCES && sources[handle - 1].fd != 0)
 	{
 		close(sources[handle - 1].fd - 1);
