@@ -521,6 +521,7 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
     		twitter.setText(tweet);
     		TextView twittinfo = (TextView)dialog.findViewById(R.id.tweetinfo);
     		String tweetinfo = getResources().getString(R.string.tweetuser);
+    		twittinfo.setText(tweetinfo);
     	} 
     	 
 		super.onPrepareDialog(id, dialog);

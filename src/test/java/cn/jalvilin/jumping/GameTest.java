@@ -150,6 +150,7 @@ public class GameTest
 			assertTrue(dialog.isShowing());
 			assertEquals("Twitter", shadowOf(dialog).getTitle());
 			assertEquals("I scored 42 points!", ((TextView) dialog.findViewById(R.id.tweetcontent)).getText().toString());
+			assertEquals("Tweeting as a new user", ((TextView) dialog.findViewById(R.id.tweetinfo)).getText().toString());
 			dialog.findViewById(button).performClick();
 			assertFalse(dialog.isShowing());
 		}
