@@ -58,6 +58,10 @@ JNIEXPORT void JNICALL FN(qcSetCallbacks)(JNIEnv *env, jclass cls, jobject objec
 		(*env)->DeleteGlobalRef(env, callbacks);
 	}
 	callbacks = (*env)->NewGlobalRef(env, object);
+	if (callbacks == NULL)
+	{
+		return;
+	}
 	jmethodID initDone = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, object), "initDone", "()V");
 	(*env)->CallVoidMethod(env, callbacks, initDone);
 }

@@ -177,7 +177,8 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 
 	/**
 	 * The Flurry call runs through the activity handler. A failure is reported through
-	 * logErrorWithFlurry, which posts another event.
+	 * logErrorWithFlurry, which posts another event; a failure of that error event is not
+	 * reported again.
 	 */
 	public void postEvent(final String String, final HashMap<String, String> params) {
 		getHandler().post(new Runnable() {
@@ -188,7 +189,9 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 					FlurryAgent.onEvent(String, params);
 				}
 				catch (Exception e) {
-					MainActivity.this.logErrorWithFlurry("postEvent", e, "MainActivity");
+					if (!"NINJUMP_ERROR".equals(String)) {
+						MainActivity.this.logErrorWithFlurry("postEvent", e, "MainActivity");
+					}
 				}
 
 			}

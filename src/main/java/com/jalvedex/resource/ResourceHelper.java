@@ -27,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -296,11 +298,13 @@ public class ResourceHelper {
 					rect = new Rect(-1, -1, -1, -1);
 				// decodeStream writes the nine-patch padding into the rect, or -1 on every side
 				// when the image has none. A missing asset leaves result null.
-				result = BitmapFactory.decodeStream(
-						ResourceHelper.class
-								.getResourceAsStream("/assets/drawables/"
-										+ name + ".9.png"),
-						(Rect) rect, null);
+				try (InputStream stream = ResourceHelper.class
+						.getResourceAsStream("/assets/drawables/"
+								+ name + ".9.png")) {
+					result = BitmapFactory.decodeStream(stream, (Rect) rect, null);
+				} catch (IOException e) {
+					// Only closing the stream throws here; the decoded bitmap stands.
+				}
 				((Rect) rect).left = DensityUtil.rp(((Rect) rect).left);
 				((Rect) rect).top = DensityUtil.rp(((Rect) rect).top);
 				((Rect) rect).right = DensityUtil.rp(((Rect) rect).right);
@@ -320,9 +324,13 @@ public class ResourceHelper {
 			// Plain images are cached by name only, so the padding argument is left untouched.
 			result = bitmapCache.get(name);
 			if (result == null) {
-				result = BitmapFactory.decodeStream(ResourceHelper.class
+				try (InputStream stream = ResourceHelper.class
 						.getResourceAsStream("/assets/drawables/"
-								+ name + ".png"));
+								+ name + ".png")) {
+					result = BitmapFactory.decodeStream(stream);
+				} catch (IOException e) {
+					// Only closing the stream throws here; the decoded bitmap stands.
+				}
 				if (result != null)
 					bitmapCache.put(name, (Bitmap) result);
 			}
@@ -549,7 +557,7 @@ public class ResourceHelper {
 					multiText
 							.setTextAppearance(
 									context,
-									android.R.attr.textAppearanceMedium);
+									android.R.style.TextAppearance_Medium);
 					// 51 is Gravity.TOP | Gravity.LEFT, so text starts in the top-left corner
 					// rather than centered.
 					multiText.setGravity(51);
@@ -587,6 +595,7 @@ public class ResourceHelper {
 						splitter.setBackgroundDrawable(drawable(context,
 								"line"));
 						splitter.setId(myId("splitter"));
+						((LinearLayout) root).addView(splitter);
 					} else if ("webbase".equals(name)) {
 						// Empty container; callers add their own children to it.
 						root = new RelativeLayout(context);

@@ -166,8 +166,8 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
 	public void onDrawFrame(GL10 gl)
 	{
 		// Covers setCallbacks arriving after the surface was created. Registration then happens on
-		// the next frame instead.
-		if ((m_surfaceCreated == true) && (m_setCallbacks == false))
+		// the first frame after it instead.
+		if ((m_surfaceCreated == true) && (m_setCallbacks == false) && (m_callbacks != null))
 		{
 			
 			m_setCallbacks = true;
@@ -184,8 +184,9 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
 	public static boolean onKeyDown(int nKeyCode, KeyEvent evt)
 	{
         // ACTION_MULTIPLE can carry a character string. Each char index is sent as its own key
-        // down, and the result is true if any call returned true.
-        if(evt.getAction() == android.view.KeyEvent.ACTION_MULTIPLE)
+        // down, and the result is true if any call returned true. A repeated key code carries no
+        // string and is sent as its key code.
+        if((evt.getAction() == android.view.KeyEvent.ACTION_MULTIPLE) && (evt.getCharacters() != null))
         {
         	boolean rv = false;
         	String sKeys = evt.getCharacters();

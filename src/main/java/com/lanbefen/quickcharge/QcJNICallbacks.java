@@ -107,6 +107,10 @@ public class QcJNICallbacks {
 	    	try 
 	        {    		
 	    		in = m_context.getAssets().open(fileName);
+	    		if (m_lastInputStream != null)
+	    		{
+	    			m_lastInputStream.close();
+	    		}
 	    		m_lastInputStream = in;
 	    		m_lastFile = fileName;
 	    		
@@ -121,8 +125,15 @@ public class QcJNICallbacks {
     	}    	
     	try
     	{
-    		// Returns the byte count, -1 at end of stream, or 0 if the read throws.
+    		// Returns the byte count, -1 at end of stream, or 0 if the read throws. A finished
+    		// stream is closed, so reading the name again opens it anew.
     		retVal= m_lastInputStream.read(buffer);        			
+    		if (retVal < 0)
+    		{
+    			m_lastInputStream.close();
+    			m_lastInputStream = null;
+    			m_lastFile = "";
+    		}
     	}
     	catch (Exception e)
     	{
@@ -340,6 +351,7 @@ public class QcJNICallbacks {
 				aft = am.openFd(assetName); 
 				// Returns the SoundPool sound id, or 0 if loading failed.
 				retVal = m_soundPool.load(aft.getFileDescriptor(),aft.getStartOffset(), aft.getLength(),1);
+				aft.close();
 			}
 			catch (Exception e)
 			{

@@ -118,7 +118,8 @@ public class EngineTest
 		m_dispatch.onSurfaceChanged(GL, 320, 480);
 		assertFalse(paused(m_dispatch));
 
-		// Callbacks that arrive after the surface was created are registered on the next frame.
+		// Callbacks that arrive after the surface was created, even after its first frame, are
+		// registered on the next frame.
 		int[] frames = { 0 };
 		QcEventDispatch late = new QcEventDispatch(m_activity);
 		new QcView(m_activity, late)
@@ -130,11 +131,12 @@ public class EngineTest
 			}
 		};
 		late.onSurfaceCreated(GL, null);
+		late.onDrawFrame(GL);
 		late.setCallbacks(m_callbacks);
 		late.onDrawFrame(GL);
 		late.onDrawFrame(GL);
 		assertEquals(2, logged("QcJNICallbacks", "JNI init done."));
-		assertEquals(2, frames[0]);
+		assertEquals(3, frames[0]);
 	}
 
 	@Test
@@ -156,6 +158,7 @@ public class EngineTest
 		assertTrue(m_activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertTrue(m_activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
 		assertTrue(m_activity.dispatchKeyEvent(new KeyEvent(now, "ab", 0, 0)));
+		assertTrue(m_activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A, 3)));
 
 		m_controller.pause();
 		m_dispatch.pause(true);
