@@ -90,7 +90,7 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
     protected void createWindows(final ViewGroup viewGroup) {
 		getApplication().setTheme(R.style.runstyle);
 		setTheme(R.style.runstyle);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setContentView(R.layout.frame);
 		getWindow().getDecorView().setBackgroundDrawable(null);
@@ -171,8 +171,8 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 		}
 	}
 
-	public void postEvent(String String) {
-		postEvent(String, new HashMap<String, String>());
+	public void postEvent(String eventName) {
+		postEvent(eventName, new HashMap<String, String>());
 	}
 
 	/**
@@ -180,16 +180,16 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 	 * logErrorWithFlurry, which posts another event; a failure of that error event is not
 	 * reported again.
 	 */
-	public void postEvent(final String String, final HashMap<String, String> params) {
+	public void postEvent(final String eventName, final HashMap<String, String> params) {
 		getHandler().post(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					FlurryAgent.onEvent(String, params);
+					FlurryAgent.onEvent(eventName, params);
 				}
 				catch (Exception e) {
-					if (!"NINJUMP_ERROR".equals(String)) {
+					if (!"NINJUMP_ERROR".equals(eventName)) {
 						MainActivity.this.logErrorWithFlurry("postEvent", e, "MainActivity");
 					}
 				}
@@ -198,12 +198,12 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
 		});
 	}
 	
-	public void postToast(final String Message) {
+	public void postToast(final String message) {
 		getHandler().post(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(MainActivity.this, Message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}	
@@ -517,9 +517,8 @@ public class MainActivity extends QcActivity implements QcHandler,PPYSocial.Dele
     protected void onPrepareDialog (int id, Dialog dialog) {
     	if(id==R.id.tweetdialog){
     		String tweet = getResources().getString(R.string.tweetmessage);
-    		// The tweetmessage resource must accept one integer argument; m_score is boxed to fill
-    		// it.
-    		tweet = String.format(tweet, (Integer)m_score);
+    		// The tweetmessage resource must accept one integer argument, which m_score fills.
+    		tweet = String.format(tweet, m_score);
     		TextView twitter = (TextView)dialog.findViewById(R.id.tweetcontent);
     		twitter.setText(tweet);
     		TextView twittinfo = (TextView)dialog.findViewById(R.id.tweetinfo);
