@@ -186,7 +186,7 @@ public class QcEventDispatch implements GLSurfaceView.Renderer
         // ACTION_MULTIPLE can carry a character string. Each char index is sent as its own key
         // down, and the result is true if any call returned true. A repeated key code carries no
         // string and is sent as its key code.
-        if((evt.getAction() == android.view.KeyEvent.ACTION_MULTIPLE) && (evt.getCharacters() != null))
+        if((evt.getAction() == KeyEvent.ACTION_MULTIPLE) && (evt.getCharacters() != null))
         {
         	boolean rv = false;
         	String sKeys = evt.getCharacters();

@@ -227,8 +227,8 @@ public class QcJNICallbacks {
     	}
     	
     	
-    	// Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if needed.
-    	file = m_context.getDir(root, 0);
+    	// getDir creates the directory if needed.
+    	file = m_context.getDir(root, Context.MODE_PRIVATE);
     	ret = "";
     	
     	
