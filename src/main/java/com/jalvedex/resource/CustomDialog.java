@@ -90,19 +90,19 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 
       // A button whose text was never set gets null text here. updateVisibility then hides it when
       // the dialog is shown.
-      if (!(positiveText == "")) {
+      if (positiveText != "") {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, positiveListener);
       } else {
         dialog.positiveButton.setVisibility(View.GONE);
       }
 
-      if (!(negativeText == "")) {
+      if (negativeText != "") {
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, negativeListener);
       } else {
         dialog.negativeButton.setVisibility(View.GONE);
       }
 
-      if (!(neutralText == "")) {
+      if (neutralText != "") {
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, neutralText, neutralListener);
       } else {
         dialog.neutralButton.setVisibility(View.GONE);
@@ -249,9 +249,9 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
    * scan view tree and find view by name
    */
   private <T extends View> T findViewByName(final String name) {
-    // Unchecked cast. A missing id gives null after a warning, and the constructor dereferences
-    // several of these results directly.
-    final T view = (T) findViewById(ResourceHelper.id(name));
+    // A missing id gives null after a warning, and the constructor dereferences several of these
+    // results directly.
+    final T view = findViewById(ResourceHelper.id(name));
     if (view == null) Log2.logger.w("can't find view with id %s", name);
     return view;
   }
@@ -259,7 +259,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
   public static Button newButton(final Context context, final String name) {
     final Button button = new Button(context);
     button.setId(ResourceHelper.myId(name, true));
-    button.setTextColor(Color.argb(255, 0, 0, 0));
+    button.setTextColor(Color.BLACK);
     button.setTextSize(14.0f);
     button.setTypeface(Typeface.DEFAULT_BOLD);
     StateListDrawable sld = new StateListDrawable();
@@ -281,20 +281,20 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
 
     setContentView(ResourceHelper.layout(getContext(), "custom_dialog"));
 
-    titleContent = (LinearLayout) findViewByName("dialog_title_content");
-    iconView = (ImageView) findViewByName("dialog_icon");
-    titleView = (TextView) findViewByName("dialog_title");
+    titleContent = findViewByName("dialog_title_content");
+    iconView = findViewByName("dialog_icon");
+    titleView = findViewByName("dialog_title");
 
-    contentLayout = (LinearLayout) findViewByName("dialog_content");
-    messageView = (TextView) findViewByName("dialog_message");
-    scrollView = (ScrollView) findViewByName("dialog_scroll");
+    contentLayout = findViewByName("dialog_content");
+    messageView = findViewByName("dialog_message");
+    scrollView = findViewByName("dialog_scroll");
     // Keeps the scroll container itself from taking focus.
     scrollView.setFocusable(false);
-    customContentLayout = (FrameLayout) findViewByName("dialog_custom_content");
-    buttonLayout = (LinearLayout) findViewByName("dialog_button_content");
-    positiveButton = (Button) findViewByName("dialog_button_positive");
-    neutralButton = (Button) findViewByName("dialog_button_neutral");
-    negativeButton = (Button) findViewByName("dialog_button_negative");
+    customContentLayout = findViewByName("dialog_custom_content");
+    buttonLayout = findViewByName("dialog_button_content");
+    positiveButton = findViewByName("dialog_button_positive");
+    neutralButton = findViewByName("dialog_button_neutral");
+    negativeButton = findViewByName("dialog_button_negative");
 
     // All three buttons share this dialog's onClick, which tells them apart by reference.
     positiveButton.setOnClickListener(this);
@@ -341,8 +341,7 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
         new int[] { Color.parseColor("#fff0b8"), Color.parseColor("#fff0b8"), Color.parseColor("#fff0b8") });
     listView.setDivider(gd);
     listView.setCacheColorHint(Color.TRANSPARENT);
-    // -1 is MATCH_PARENT for both width and height.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     lp.topMargin = DensityUtil.rp(5);
     lp.leftMargin = DensityUtil.rp(5);
     lp.rightMargin = DensityUtil.rp(5);
