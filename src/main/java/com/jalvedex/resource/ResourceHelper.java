@@ -285,7 +285,7 @@ public class ResourceHelper {
 	 * padding is ignored.
 	 */
 	public static Bitmap bitmap(String name, Rect padding) {
-		Object result;
+		Bitmap result;
 		// Membership in ninePatchNames decides both the file suffix and whether padding is
 		// tracked.
 		if (ninePatchNames.contains(name)) {
@@ -293,7 +293,7 @@ public class ResourceHelper {
 			if (result == null) {
 				// With no caller rect, a scratch rect is used so the decoded padding is still
 				// stored with the cached bitmap.
-				Object rect = padding;
+				Rect rect = padding;
 				if (padding == null)
 					rect = new Rect(-1, -1, -1, -1);
 				// decodeStream writes the nine-patch padding into the rect, or -1 on every side
@@ -301,25 +301,23 @@ public class ResourceHelper {
 				try (InputStream stream = ResourceHelper.class
 						.getResourceAsStream("/assets/drawables/"
 								+ name + ".9.png")) {
-					result = BitmapFactory.decodeStream(stream, (Rect) rect, null);
+					result = BitmapFactory.decodeStream(stream, rect, null);
 				} catch (IOException e) {
 					// Only closing the stream throws here; the decoded bitmap stands.
 				}
-				((Rect) rect).left = DensityUtil.rp(((Rect) rect).left);
-				((Rect) rect).top = DensityUtil.rp(((Rect) rect).top);
-				((Rect) rect).right = DensityUtil.rp(((Rect) rect).right);
-				((Rect) rect).bottom = DensityUtil.rp(((Rect) rect).bottom);
+				rect.left = DensityUtil.rp(rect.left);
+				rect.top = DensityUtil.rp(rect.top);
+				rect.right = DensityUtil.rp(rect.right);
+				rect.bottom = DensityUtil.rp(rect.bottom);
 				// The rect's sides have already been passed through DensityUtil.rp at this point.
 				// The cache therefore stores the converted padding, not the raw padding from the
 				// file.
 				if (result != null)
-					bitmapCache.put(name, (Bitmap) result,
-							(Rect) rect);
+					bitmapCache.put(name, result, rect);
 			}
 			// Failure is logged and null is returned; nothing is thrown to the caller.
 			if (result == null)
-				Log2.logger.e("Failed to get 9-patch image: %s",
-						new Object[] { name });
+				Log2.logger.e("Failed to get 9-patch image: %s", name);
 		} else {
 			// Plain images are cached by name only, so the padding argument is left untouched.
 			result = bitmapCache.get(name);
@@ -332,14 +330,14 @@ public class ResourceHelper {
 					// Only closing the stream throws here; the decoded bitmap stands.
 				}
 				if (result != null)
-					bitmapCache.put(name, (Bitmap) result);
+					bitmapCache.put(name, result);
 			}
 			// The throwaway Exception puts the caller's stack trace in the log, to show which
 			// lookup asked for the missing image.
 			if (result == null)
 				Log2.logger.e(new Exception(), "Failed to get image: "+name);
 		}
-		return (Bitmap) result;
+		return result;
 	}
 
 	/**
@@ -401,8 +399,7 @@ public class ResourceHelper {
 									Color.parseColor("#efffa7"),
 									Color.parseColor("#e3f27a") });
 				else
-					Log2.logger.e("unknown customized drawable: %s",
-							new Object[] { name });
+					Log2.logger.e("unknown customized drawable: %s", name);
 			} else if (ninePatchNames.contains(name)) {
 				// Starts at -1 on every side; bitmap() overwrites it with the padding from the
 				// file. NinePatchDrawable then uses it as the content padding.
@@ -424,14 +421,11 @@ public class ResourceHelper {
 		} catch (Exception e) {
 			// Any exception while building is swallowed here, so the caller sees only a null
 			// result.
-			Log2.logger.e("Failed to create drawable: %s. %s", new Object[] {
-					name, e });
+			Log2.logger.e("Failed to create drawable: %s. %s", name, e);
 		}
 		// Logged with a stack trace so the failing call site can be found.
 		if (result == null)
-			Log2.logger.e(new Exception(),
-					new StringBuilder("no drawable for ").append(name)
-							.toString());
+			Log2.logger.e(new Exception(), "no drawable for " + name);
 		return result;
 	}
 
@@ -449,7 +443,7 @@ public class ResourceHelper {
 	 * an unknown name.
 	 */
 	public static View layout(Context context, String name) {
-		Object root = null;
+		View root = null;
 		// The list gets no background of its own. A cache color hint of 0 (transparent) keeps
 		// scrolling from painting a solid color over what is behind it.
 		if ("list_dialog".equals(name)) {
@@ -467,12 +461,8 @@ public class ResourceHelper {
 			if ("list_item_3_part".equals(name)) {
 				root = new LinearLayout(context);
 				group = (LinearLayout) root;
-				((LinearLayout) root)
-						.setMinimumHeight(DensityUtil.rp(
-								((LinearLayout) root).getContext(), DensityUtil
-										.rp(24)));
-				((LinearLayout) root)
-						.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				root.setMinimumHeight(DensityUtil.rp(root.getContext(), DensityUtil.rp(24)));
+				root.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 				ImageView headerView = new ImageView(context);
 				headerView.setId(myId("list_item_3_header"));
 				headerView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -510,10 +500,7 @@ public class ResourceHelper {
 				if ("list_item_3_part_inverse".equals(name)) {
 					root = new LinearLayout(context);
 					group = (LinearLayout) root;
-					((LinearLayout) root)
-							.setMinimumHeight(DensityUtil.rp(
-									((LinearLayout) root).getContext(), DensityUtil
-											.rp(24)));
+					root.setMinimumHeight(DensityUtil.rp(root.getContext(), DensityUtil.rp(24)));
 					ImageView headerView = new ImageView(context);
 					headerView.setId(myId("list_item_3_header"));
 					headerView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -542,9 +529,8 @@ public class ResourceHelper {
 				} else if ("multilayout".equals(name)) {
 					root = new FrameLayout(context);
 					group = (FrameLayout) root;
-					((FrameLayout) root)
-							.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-					((FrameLayout) root).setMinimumWidth(DensityUtil
+					root.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+					root.setMinimumWidth(DensityUtil
 							.rp(context, DensityUtil.rp(200)));
 					// setLines and setMaxLines together keep the box at exactly 8 lines tall
 					// however much text it holds.
@@ -567,11 +553,10 @@ public class ResourceHelper {
 					if ("title".equals(name)) {
 						root = new LinearLayout(context);
 						group = (LinearLayout) root;
-						((LinearLayout) root)
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
+						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
 										-1));
 						((LinearLayout) root).setOrientation(1);
-						((LinearLayout) root).setId(myId("title"));
+						root.setId(myId("title"));
 						TextView titleText = new TextView(context);
 						titleText
 								.setLayoutParams(new LinearLayout.LayoutParams(
@@ -586,7 +571,7 @@ public class ResourceHelper {
 						titleText.setGravity(17);
 						titleText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 						titleText.setId(myId("title_text"));
-						((LinearLayout) root).addView(titleText);
+						group.addView(titleText);
 						// The title text starts hidden; a caller must make it visible to show a
 						// title.
 						titleText.setVisibility(8);
@@ -595,28 +580,25 @@ public class ResourceHelper {
 						splitter.setBackgroundDrawable(drawable(context,
 								"line"));
 						splitter.setId(myId("splitter"));
-						((LinearLayout) root).addView(splitter);
+						group.addView(splitter);
 					} else if ("webbase".equals(name)) {
 						// Empty container; callers add their own children to it.
 						root = new RelativeLayout(context);
 						group = (RelativeLayout) root;
-						((RelativeLayout) root)
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
+						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
 										-1));
-						((RelativeLayout) root).setId(myId("webbase"));
+						root.setId(myId("webbase"));
 					} else if ("webdialog".equals(name)) {
 						root = new RelativeLayout(context);
 						group = (RelativeLayout) root;
-						((RelativeLayout) root)
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
+						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
 										-2));
-						((RelativeLayout) root).setId(myId("webdialog"));
+						root.setId(myId("webdialog"));
 					} else if ("countrycode".equals(name)) {
 						root = new LinearLayout(context);
 						group = (LinearLayout) root;
 						((LinearLayout) root).setOrientation(1);
-						((LinearLayout) root)
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
+						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
 										-1));
 						// Search bar across the top. The text field is the only weighted child, so
 						// it takes the width the two buttons leave.
@@ -630,8 +612,7 @@ public class ResourceHelper {
 												DensityUtil.rp(51))));
 						searchBar.setBackgroundDrawable(drawable(
 								context, "friendtop"));
-						((LinearLayout) root)
-								.addView(searchBar);
+						group.addView(searchBar);
 						EditText searchName = new EditText(context);
 						searchName.setId(myId("searchname"));
 						LinearLayout.LayoutParams searchNameParams = new LinearLayout.LayoutParams(DensityUtil.rp(
@@ -672,7 +653,7 @@ public class ResourceHelper {
 								.setLayoutParams(new LinearLayout.LayoutParams(
 										-1, -1));
 						countryList.setDivider(drawable(context, "line"));
-						((LinearLayout) root).addView(countryList);
+						group.addView(countryList);
 					} else if ("friend".equals(name)) {
 						layout = new LinearLayout(context);
 						root = layout;
@@ -749,10 +730,8 @@ public class ResourceHelper {
 					} else if ("emoticon_panel".equals(name)) {
 						root = new EmoticonGridView(context);
 						group = (EmoticonGridView) root;
-						((EmoticonGridView) root)
-								.setId(myId("emoticon_grid"));
-						((EmoticonGridView) root)
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
+						root.setId(myId("emoticon_grid"));
+						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
 										-2));
 					} else if ("newsfeed_dialog".equals(name)) {
 						layout = new LinearLayout(context);
@@ -901,8 +880,8 @@ public class ResourceHelper {
 		}
 		// Unknown names reach here with root still null; this is logged and null is returned.
 		if (root == null)
-			Log2.logger.e("no layout for %s", new Object[] { name });
-		return (View) root;
+			Log2.logger.e("no layout for %s", name);
+		return root;
 	}
 
 	/**
@@ -933,7 +912,7 @@ public class ResourceHelper {
 				idMap.put(name, id);
 			} else {
 				// Lookup without create leaves the map unchanged, and 0 is returned.
-				Log2.logger.e("no id for %s", new Object[] { name });
+				Log2.logger.e("no id for %s", name);
 			}
 		return id == null ? 0 : id.intValue();
 	}
@@ -945,8 +924,7 @@ public class ResourceHelper {
 	public static String string(String name) {
 		String value = stringTable.get(name);
 		if (value == null)
-			Log2.logger.e("failed to find string for %s",
-					new Object[] { name });
+			Log2.logger.e("failed to find string for %s", name);
 		return value == null ? name : value;
 	}
 }
