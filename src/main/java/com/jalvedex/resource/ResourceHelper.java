@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -381,10 +382,9 @@ public class ResourceHelper {
 					result = new ColorDrawable(Color
 							.parseColor("#E8E7E4"));
 				else if ("circle".equals(name)) {
-					// setShape(1) is GradientDrawable.OVAL, and -65536 is 0xFFFF0000, opaque red.
 					GradientDrawable circle = new GradientDrawable();
-					circle.setShape(1);
-					circle.setColor(-65536);
+					circle.setShape(GradientDrawable.OVAL);
+					circle.setColor(Color.RED);
 					result = circle;
 				} else if ("bubble_self".equals(name))
 					result = new BubbleDrawable(
@@ -444,13 +444,13 @@ public class ResourceHelper {
 	 */
 	public static View layout(Context context, String name) {
 		View root = null;
-		// The list gets no background of its own. A cache color hint of 0 (transparent) keeps
+		// The list gets no background of its own. A transparent cache color hint keeps
 		// scrolling from painting a solid color over what is behind it.
 		if ("list_dialog".equals(name)) {
 			ListView listView = new ListView(context);
 			root = listView;
 			listView.setId(myId("list_dialog_listview"));
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setDivider(context.getResources().getDrawable(
 					android.R.drawable.divider_horizontal_bright));
 			listView.setVerticalScrollBarEnabled(true);
@@ -462,7 +462,7 @@ public class ResourceHelper {
 				root = new LinearLayout(context);
 				group = (LinearLayout) root;
 				root.setMinimumHeight(DensityUtil.rp(root.getContext(), DensityUtil.rp(24)));
-				root.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				ImageView headerView = new ImageView(context);
 				headerView.setId(myId("list_item_3_header"));
 				headerView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -470,28 +470,28 @@ public class ResourceHelper {
 								DensityUtil.rp(48)), DensityUtil.rp(
 								headerView.getContext(), DensityUtil
 										.rp(48))));
-				// 8 is View.GONE, so the header takes no space until a caller makes it visible.
-				headerView.setVisibility(8);
+				// The header takes no space until a caller makes it visible.
+				headerView.setVisibility(View.GONE);
 				group.addView(headerView);
 				TextView contentView = new TextView(context);
 				contentView.setId(myId("list_item_3_content"));
 				contentView.setTextAppearance(context,
 						android.R.style.TextAppearance_Medium);
-				contentView.setGravity(16);
+				contentView.setGravity(Gravity.CENTER_VERTICAL);
 				// Marquee scrolling only runs when the TextView is selected or focused; otherwise
 				// long text is just cut off.
 				contentView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				contentView
-						.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+						.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				group.addView(contentView);
 				ImageButton accessoryButton = new ImageButton(context);
 				accessoryButton.setId(myId("list_item_3_accessory"));
 				LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(
-						-2, -1);
-				// 5 is Gravity.RIGHT; the button fills the row height and sits at the right end.
-				accessoryParams.gravity = 5;
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				// The button fills the row height and sits at the right end.
+				accessoryParams.gravity = Gravity.RIGHT;
 				accessoryButton.setLayoutParams(accessoryParams);
-				accessoryButton.setVisibility(8);
+				accessoryButton.setVisibility(View.GONE);
 				group.addView(accessoryButton);
 			} else {
 				// Uses the same child ids as list_item_3_part, so both rows can share one lookup
@@ -508,28 +508,28 @@ public class ResourceHelper {
 									DensityUtil.rp(48)), DensityUtil.rp(
 									headerView.getContext(), DensityUtil
 											.rp(48))));
-					headerView.setVisibility(8);
+					headerView.setVisibility(View.GONE);
 					group.addView(headerView);
 					TextView contentView = new TextView(context);
 					contentView.setId(myId("list_item_3_content"));
 					contentView.setTextAppearance(context,
 							android.R.style.TextAppearance_Medium_Inverse);
-					contentView.setGravity(16);
+					contentView.setGravity(Gravity.CENTER_VERTICAL);
 					contentView.setLayoutParams(new LinearLayout.LayoutParams(
-							-2, -2));
+							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					group.addView(contentView);
 					ImageButton accessoryButton = new ImageButton(context);
 					accessoryButton.setId(myId("list_item_3_accessory"));
 					LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(
-							-2, -1);
-					accessoryParams.gravity = 5;
+							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					accessoryParams.gravity = Gravity.RIGHT;
 					accessoryButton.setLayoutParams(accessoryParams);
-					accessoryButton.setVisibility(8);
+					accessoryButton.setVisibility(View.GONE);
 					group.addView(accessoryButton);
 				} else if ("multilayout".equals(name)) {
 					root = new FrameLayout(context);
 					group = (FrameLayout) root;
-					root.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+					root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					root.setMinimumWidth(DensityUtil
 							.rp(context, DensityUtil.rp(200)));
 					// setLines and setMaxLines together keep the box at exactly 8 lines tall
@@ -537,46 +537,45 @@ public class ResourceHelper {
 					EditText multiText = new EditText(context);
 					multiText.setId(myId("multitext"));
 					multiText.setLayoutParams(new FrameLayout.LayoutParams(
-							-1, -2, 119));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.FILL));
 					multiText.setLines(8);
 					multiText.setMaxLines(8);
 					multiText
 							.setTextAppearance(
 									context,
 									android.R.style.TextAppearance_Medium);
-					// 51 is Gravity.TOP | Gravity.LEFT, so text starts in the top-left corner
-					// rather than centered.
-					multiText.setGravity(51);
+					// Text starts in the top-left corner rather than centered.
+					multiText.setGravity(Gravity.TOP | Gravity.LEFT);
 					group.addView(multiText);
 				} else {
 					LinearLayout layout;
 					if ("title".equals(name)) {
 						root = new LinearLayout(context);
 						group = (LinearLayout) root;
-						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-1));
-						((LinearLayout) root).setOrientation(1);
+						root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
+						((LinearLayout) root).setOrientation(LinearLayout.VERTICAL);
 						root.setId(myId("title"));
 						TextView titleText = new TextView(context);
 						titleText
 								.setLayoutParams(new LinearLayout.LayoutParams(
-										-1,DensityUtil.rp(
+										ViewGroup.LayoutParams.MATCH_PARENT,DensityUtil.rp(
 												titleText.getContext(),
 												DensityUtil.rp(24))));
 						titleText.setTextSize(13.0F);
 						// Uses the built-in "title" gradient from drawable, not a layout named
 						// title.
 						titleText.setBackgroundDrawable(drawable("title"));
-						titleText.setTextColor(-1);
-						titleText.setGravity(17);
+						titleText.setTextColor(Color.WHITE);
+						titleText.setGravity(Gravity.CENTER);
 						titleText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 						titleText.setId(myId("title_text"));
 						group.addView(titleText);
 						// The title text starts hidden; a caller must make it visible to show a
 						// title.
-						titleText.setVisibility(8);
+						titleText.setVisibility(View.GONE);
 						View splitter = new View(context);
-						splitter.setLayoutParams(new LinearLayout.LayoutParams(-1,	1));
+						splitter.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,	1));
 						splitter.setBackgroundDrawable(drawable(context,
 								"line"));
 						splitter.setId(myId("splitter"));
@@ -585,29 +584,29 @@ public class ResourceHelper {
 						// Empty container; callers add their own children to it.
 						root = new RelativeLayout(context);
 						group = (RelativeLayout) root;
-						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-1));
+						root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
 						root.setId(myId("webbase"));
 					} else if ("webdialog".equals(name)) {
 						root = new RelativeLayout(context);
 						group = (RelativeLayout) root;
-						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-2));
+						root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.WRAP_CONTENT));
 						root.setId(myId("webdialog"));
 					} else if ("countrycode".equals(name)) {
 						root = new LinearLayout(context);
 						group = (LinearLayout) root;
-						((LinearLayout) root).setOrientation(1);
-						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-1));
+						((LinearLayout) root).setOrientation(LinearLayout.VERTICAL);
+						root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
 						// Search bar across the top. The text field is the only weighted child, so
 						// it takes the width the two buttons leave.
 						LinearLayout searchBar = new LinearLayout(
 								context);
-						searchBar.setOrientation(0);
+						searchBar.setOrientation(LinearLayout.HORIZONTAL);
 						searchBar
 								.setLayoutParams(new LinearLayout.LayoutParams(
-										-1,DensityUtil.rp(
+										ViewGroup.LayoutParams.MATCH_PARENT,DensityUtil.rp(
 												searchBar.getContext(),
 												DensityUtil.rp(51))));
 						searchBar.setBackgroundDrawable(drawable(
@@ -620,7 +619,7 @@ public class ResourceHelper {
 										 DensityUtil.rp(searchName.getContext(),
 												 DensityUtil.rp(40)));
 						searchNameParams.weight = 1.0F;
-						searchNameParams.gravity = 16;
+						searchNameParams.gravity = Gravity.CENTER_VERTICAL;
 						searchName.setLayoutParams(searchNameParams);
 						searchName.setHeight(40);
 						searchName.setTextSize(16.0F);
@@ -634,15 +633,15 @@ public class ResourceHelper {
 						searchButton.setImageDrawable(drawable("searchbtn"));
 						LinearLayout.LayoutParams searchButtonParams = new LinearLayout.LayoutParams(
 								DensityUtil.rp(36), DensityUtil.rp(36));
-						searchButtonParams.gravity = 16;
+						searchButtonParams.gravity = Gravity.CENTER_VERTICAL;
 						searchButton.setLayoutParams(searchButtonParams);
 						searchBar.addView(searchButton);
 						Button cancelButton = new Button(context, null,
 								android.R.attr.buttonStyleSmall);
 						cancelButton.setId(myId("cancelbtn"));
 						LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(
-								DensityUtil.rp(60), -2);
-						cancelButtonParams.gravity = 16;
+								DensityUtil.rp(60), ViewGroup.LayoutParams.WRAP_CONTENT);
+						cancelButtonParams.gravity = Gravity.CENTER_VERTICAL;
 						cancelButton.setLayoutParams(cancelButtonParams);
 						cancelButton.setText("Cancel");
 						searchBar.addView(cancelButton);
@@ -651,55 +650,54 @@ public class ResourceHelper {
 						countryList.setId(myId("countries"));
 						countryList
 								.setLayoutParams(new LinearLayout.LayoutParams(
-										-1, -1));
+										ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						countryList.setDivider(drawable(context, "line"));
 						group.addView(countryList);
 					} else if ("friend".equals(name)) {
 						layout = new LinearLayout(context);
 						root = layout;
-						layout.setOrientation(1);
+						layout.setOrientation(LinearLayout.VERTICAL);
 						layout
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-1));
-						// A white background with a matching cache color hint (-1 for both) keeps
+								.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
+						// A white background with a matching cache color hint keeps
 						// list items from flashing a different color while scrolling.
 						ExpandableListView friendList = new ExpandableListView(
 								context);
 						friendList.setId(myId("friendlist"));
 						friendList.setDivider(drawable("line"));
-						friendList.setBackgroundColor(-1);
-						friendList.setCacheColorHint(-1);
+						friendList.setBackgroundColor(Color.WHITE);
+						friendList.setCacheColorHint(Color.WHITE);
 						layout.addView(friendList,
-								new LinearLayout.LayoutParams(-1, -1));
+								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					} else if ("imchat".equals(name)) {
 						layout = new LinearLayout(context);
 						root = layout;
-						layout.setOrientation(1);
+						layout.setOrientation(LinearLayout.VERTICAL);
 						layout
-								.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-1));
+								.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
 						// Top bar, message list and input bar are stacked vertically. Only the
 						// message list has a weight.
 						ChatTopBar chatTopBar = new ChatTopBar(context);
 						chatTopBar.setId(myId("chat_top"));
 						layout.addView(chatTopBar,
-								new LinearLayout.LayoutParams(-1, DensityUtil
+								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
 										.rp(51)));
 						ListView messageList = new ListView(context);
 						messageList.setId(myId("messagelist"));
-						// 1 is ListView.TRANSCRIPT_MODE_NORMAL; with stackFromBottom, new messages
-						// appear at the bottom and the list follows them when already scrolled to
-						// the end.
-						messageList.setTranscriptMode(1);
+						// With stackFromBottom, new messages appear at the bottom and the list follows
+						// them when already scrolled to the end.
+						messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						messageList.setStackFromBottom(true);
 						messageList
 								.setDividerHeight(DensityUtil.rp(3));
 						messageList.setDivider(context.getResources()
 								.getDrawable(android.R.color.transparent));
-						messageList.setBackgroundColor(-1);
-						messageList.setCacheColorHint(-1);
+						messageList.setBackgroundColor(Color.WHITE);
+						messageList.setCacheColorHint(Color.WHITE);
 						layout.addView(messageList,
-								new LinearLayout.LayoutParams(-1, -1, 1.0F));
+								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 						LinearLayout inputBar = new LinearLayout(
 								context);
 						// The input field is weighted in the input bar, so it takes the width left
@@ -708,38 +706,38 @@ public class ResourceHelper {
 								context);
 						chatInput.setId(myId("chatinput"));
 						chatInput.setHint(string("tapchat"));
-						chatInput.setTextColor(-16777216);
+						chatInput.setTextColor(Color.BLACK);
 						chatInput.setSingleLine(true);
 						inputBar.addView(chatInput,
-								new LinearLayout.LayoutParams(-2, -1, 1.0F));
+								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 						ImageButton emoticonButton = new ImageButton(
 								context);
 						emoticonButton.setId(myId("emoticon_btn"));
 						// Passes scaled=true, so the icon is wrapped in ScaledBitmapDrawable
 						// rather than BitmapDrawable.
 						emoticonButton.setImageDrawable(drawable("e0", true));
-						LinearLayout.LayoutParams emoticonButtonParams = new LinearLayout.LayoutParams(-2, -2);
-						emoticonButtonParams.gravity = 17;
+						LinearLayout.LayoutParams emoticonButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						emoticonButtonParams.gravity = Gravity.CENTER;
 						inputBar.addView(emoticonButton,
 								emoticonButtonParams);
 						layout
 								.addView(
 										inputBar,
-										new LinearLayout.LayoutParams(-1,
+										new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 												DensityUtil.rp(40)));
 					} else if ("emoticon_panel".equals(name)) {
 						root = new EmoticonGridView(context);
 						group = (EmoticonGridView) root;
 						root.setId(myId("emoticon_grid"));
-						root.setLayoutParams(new ViewGroup.LayoutParams(-1,
-										-2));
+						root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.WRAP_CONTENT));
 					} else if ("newsfeed_dialog".equals(name)) {
 						layout = new LinearLayout(context);
 						root = layout;
 						layout.setPadding(DensityUtil.rp(10),
 								DensityUtil.rp(15), DensityUtil.rp(15),
 								DensityUtil.rp(10));
-						layout.setOrientation(0);
+						layout.setOrientation(LinearLayout.HORIZONTAL);
 						AppIconView appIcon = new AppIconView(
 								context);
 						// myId(name, true) behaves the same as myId(name): it creates the id on
@@ -751,9 +749,9 @@ public class ResourceHelper {
 						TextView newsfeedContent = new TextView(context);
 						newsfeedContent.setId(myId("newsfeed_content", true));
 						newsfeedContent.setTextSize(20.0F);
-						newsfeedContent.setTextColor(-16777216);
+						newsfeedContent.setTextColor(Color.BLACK);
 						LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-								-2, -2);
+								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						contentParams.leftMargin = DensityUtil.rp(10);
 						contentParams.weight = 1.0F;
 						layout.addView(newsfeedContent,
@@ -763,8 +761,8 @@ public class ResourceHelper {
 						// row of three buttons, stacked top to bottom.
 						layout = new LinearLayout(context);
 						root = layout;
-						layout.setOrientation(1);
-						ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(-2, -2);
+						layout.setOrientation(LinearLayout.VERTICAL);
+						ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						layout.setMinimumWidth(DensityUtil.rp(
 								context, 290));
 						layout.setLayoutParams(dialogParams);
@@ -772,7 +770,7 @@ public class ResourceHelper {
 								context);
 						titleContent.setId(myId("dialog_title_content",
 								true));
-						titleContent.setOrientation(0);
+						titleContent.setOrientation(LinearLayout.HORIZONTAL);
 						titleContent.setMinimumHeight(DensityUtil.rp(32));
 						// "dialog_title_bg" is a nine-patch name, so the title row gets its
 						// padding from the asset.
@@ -782,21 +780,21 @@ public class ResourceHelper {
 						dialogIcon.setImageDrawable(drawable("alert_icon_check"));
 						LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 								DensityUtil.rp(30), DensityUtil.rp(30));
-						iconParams.gravity = 16;
+						iconParams.gravity = Gravity.CENTER_VERTICAL;
 						titleContent.addView(dialogIcon,
 								iconParams);
 						TextView dialogTitle = new TextView(context);
 						dialogTitle.setId(myId("dialog_title", true));
 						dialogTitle.setMinHeight(DensityUtil.rp(32));
-						dialogTitle.setTextColor(-16777216);
+						dialogTitle.setTextColor(Color.BLACK);
 						dialogTitle.setTypeface(Typeface.DEFAULT_BOLD);
 						dialogTitle.setTextSize(18.0F);
-						LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+						LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						titleParams.leftMargin = DensityUtil.rp(5);
 						titleContent.addView(dialogTitle,
 								titleParams);
 						layout.addView(titleContent,
-								new LinearLayout.LayoutParams(-1, -2));
+								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						// The message sits in a ScrollView so long text scrolls instead of
 						// stretching the dialog.
 						LinearLayout dialogContent = new LinearLayout(
@@ -808,17 +806,17 @@ public class ResourceHelper {
 								DensityUtil.rp(2), DensityUtil.rp(10),
 								DensityUtil.rp(12));
 						dialogContent.addView(dialogScroll,
-								new LinearLayout.LayoutParams(-1, -2));
+								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						TextView dialogMessage = new TextView(context);
 						dialogMessage.setId(myId("dialog_message", true));
 						dialogMessage.setMinimumHeight(DensityUtil.rp(60));
 						dialogMessage.setTextSize(20.0F);
-						dialogMessage.setTextColor(-16777216);
-						dialogMessage.setGravity(16);
+						dialogMessage.setTextColor(Color.BLACK);
+						dialogMessage.setGravity(Gravity.CENTER_VERTICAL);
 						dialogScroll.addView(dialogMessage,
-								new FrameLayout.LayoutParams(-2, -1));
+								new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-								-1, -2);
+								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						contentParams.weight = 1.0F;
 						layout.addView(dialogContent,
 								contentParams);
@@ -828,7 +826,7 @@ public class ResourceHelper {
 						customContent.setId(myId("dialog_custom_content",
 								true));
 						LinearLayout.LayoutParams customContentParams = new LinearLayout.LayoutParams(
-								-1, -2);
+								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						customContentParams.weight = 1.0F;
 						customContentParams.leftMargin = DensityUtil.rp(10);
 						customContentParams.topMargin = DensityUtil.rp(10);
@@ -840,13 +838,13 @@ public class ResourceHelper {
 								context);
 						buttonContent
 								.setId(myId("dialog_button_content", true));
-						buttonContent.setOrientation(0);
+						buttonContent.setOrientation(LinearLayout.HORIZONTAL);
 						// The three buttons have equal weight, so they share the row width evenly
 						// apart from the right margins.
 						Button positiveButton = CustomDialog.newButton(
 								context, "dialog_button_positive");
 						LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(
-								-2, -2);
+								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						positiveParams.weight = 1.0F;
 						positiveParams.rightMargin = DensityUtil.rp(10);
 						buttonContent.addView(positiveButton,
@@ -854,7 +852,7 @@ public class ResourceHelper {
 						Button neutralButton = CustomDialog.newButton(
 								context, "dialog_button_neutral");
 						LinearLayout.LayoutParams neutralParams = new LinearLayout.LayoutParams(
-								-2, -2);
+								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						neutralParams.weight = 1.0F;
 						neutralParams.rightMargin = DensityUtil.rp(10);
 						buttonContent.addView(neutralButton,
@@ -862,12 +860,12 @@ public class ResourceHelper {
 						Button negativeButton = CustomDialog.newButton(
 								context, "dialog_button_negative");
 						LinearLayout.LayoutParams negativeParams = new LinearLayout.LayoutParams(
-								-2, -2);
+								ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						negativeParams.weight = 1.0F;
 						buttonContent.addView(negativeButton,
 								negativeParams);
 						LinearLayout.LayoutParams buttonContentParams = new LinearLayout.LayoutParams(
-								-1, -2);
+								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						buttonContentParams.leftMargin = DensityUtil.rp(10);
 						buttonContentParams.rightMargin = DensityUtil.rp(10);
 						buttonContentParams.bottomMargin = DensityUtil.rp(5);
